@@ -75,9 +75,9 @@ public class RatingActivity extends AppCompatActivity
             @Override
             public Unit invoke(final Integer currentRating, final Integer previousRating)
             {
-                // The status bar color follows previousRating: 1 gives deep orange, 2 gives
+                // The status bar color follows currentRating: 1 gives deep orange, 2 gives
                 // orange, anything else gives amber.
-                switch (previousRating)
+                switch (currentRating)
                 {
                     case 1:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

@@ -1,0 +1,34 @@
+// Stand-in for a purchase the billing client reports.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class Purchase
+{
+    private final String sku;
+    
+    Purchase(String sku)
+    {
+        this.sku = sku;
+    }
+    
+    public String getSku()
+    {
+        return sku;
+    }
+    
+    public static class PurchasesResult
+    {
+        private final List<Purchase> purchases;
+        
+        PurchasesResult(List<Purchase> purchases)
+        {
+            this.purchases = purchases;
+        }
+        
+        public List<Purchase> getPurchasesList()
+        {
+            return purchases;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the billing client's purchase callback.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener
+{
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}
