@@ -121,13 +121,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     {
         super.onResume();
         paused = false;
+        sensorMgr.registerListener(this, sensorMgr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
         if (!isSub)
         {
             Appodeal.onResume(this, 4);
             Appodeal.show(this, 8);
             
         }
-        super.onResume();
     }
     
     private long LAUNCHES_UNTIL_PROMPT = 2;
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Called once per rollDice, not once per face change. On calls 25, 50, 75 and so on, an
      * interstitial is shown if one is loaded and the user is not subscribed. Music is muted first;
-     * onInterstitialClosed unmutes it.
+     * onInterstitialClosed unmutes it, as does a show that fails.
      */
     private void makeMoney()
     {
@@ -149,7 +149,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             if (Appodeal.isLoaded(3) && !isSub)
             {
                 muteSound();
-                Appodeal.show(this, 3);
+                if (!Appodeal.show(this, 3))
+                {
+                    unmuteSound();
+                }
             }
         }
         
@@ -174,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
     
     /**
-     * Starts the ad SDK and shows the initial ad. The closed callback is what undoes the mute from
-     * makeMoney, so it must stay registered whenever interstitials can be shown.
+     * Starts the ad SDK and shows the initial ad. The closed and show-failed callbacks undo the mute
+     * from makeMoney.
      */
     private void showAd()
     {
@@ -200,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onInterstitialShowFailed()
             {
-            
+                unmuteSound();
             }
             
             @Override
@@ -578,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     Canvas canvasForImage = new Canvas(bmCopy);
                     canvasForImage.drawBitmap(bmFon, 0, 0, null);
                     canvasForImage.drawBitmap(bm, 0, 0, null);
-                            
+                    boolean saved = false;
                     try {
                         
                         long time = System.currentTimeMillis();
@@ -601,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         image.put(MediaStore.Images.Media.DATE_TAKEN, time);
                         image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                         image.put(MediaStore.Images.Media.DATA, nFile.getAbsolutePath());
-                        getApplicationContext()
+                        saved = getApplicationContext()
                             .getContentResolver()
                             .insert(
                                 MediaStore
@@ -609,9 +612,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                     .Media
                                     .EXTERNAL_CONTENT_URI,
                                      image
-                            );
+                            ) != null;
                     } catch (Exception e) {}
-                    Toast.makeText(getApplicationContext(), "Image successfully saved", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), saved ? "Image successfully saved" : "Image could not be saved", Toast.LENGTH_SHORT).show();
                 }
                 // Returning false leaves the click unconsumed, so normal options-item handling
                 // still runs.
@@ -842,9 +845,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onPause()
     {
-        // The sensor listener stays registered while paused; this flag is what makes rollDice
-        // ignore shakes in the background.
+        // The sensor listener is released while paused and registered again in onResume; this flag
+        // makes rollDice ignore rolls in the background.
         paused = true;
+        sensorMgr.unregisterListener(this);
         
         super.onPause();
     } 

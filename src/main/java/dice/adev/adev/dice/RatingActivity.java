@@ -58,6 +58,7 @@ public class RatingActivity extends AppCompatActivity
         
         final SharedPreferences prefs = getSharedPreferences("apprater", 0);
         final Intent i = new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         final SharedPreferences.Editor editor = prefs.edit();
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -146,7 +147,7 @@ public class RatingActivity extends AppCompatActivity
                 {
                     try
                     {
-                        uri = Uri.parse("market://apps/details?id=" + APP_PNAME);
+                        uri = Uri.parse("market://details?id=" + APP_PNAME);
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(goToMarket);
                         

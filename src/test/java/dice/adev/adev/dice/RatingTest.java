@@ -95,7 +95,7 @@ public class RatingTest
         RatingActivity activity = ratingScreen().get();
         pick(activity, 5);
         activity.submitButton.performClick();
-        assertEquals("market://apps/details?id=dice.adev.adev.dice",
+        assertEquals("market://details?id=dice.adev.adev.dice",
             shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(apprater().getBoolean("dontshowagain", false));
         assertTrue(activity.isFinishing());

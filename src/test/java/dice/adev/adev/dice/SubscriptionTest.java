@@ -160,6 +160,14 @@ public class SubscriptionTest
             dice.performClick();
         }
         assertFalse(musicMuted());
+        
+        activity.isSub = false;
+        Appodeal.setInterstitialCallbacks(null);
+        for (int roll = 0; roll < 25; roll++)
+        {
+            dice.performClick();
+        }
+        assertFalse(musicMuted());
     }
     
     @Test
