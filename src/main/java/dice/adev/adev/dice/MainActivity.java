@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         sensorMgr.registerListener(this, sensorMgr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
         if (!isSub)
         {
-            Appodeal.onResume(this, 4);
+            Appodeal.onResume(this, Appodeal.BANNER);
             Appodeal.show(this, 8);
             
         }
@@ -146,10 +146,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         fiveRoll++;
         if (fiveRoll %25==0)
         {
-            if (Appodeal.isLoaded(3) && !isSub)
+            if (Appodeal.isLoaded(Appodeal.INTERSTITIAL) && !isSub)
             {
                 muteSound();
-                if (!Appodeal.show(this, 3))
+                if (!Appodeal.show(this, Appodeal.INTERSTITIAL))
                 {
                     unmuteSound();
                 }
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     
     private void hideAd()
     {
-        Appodeal.destroy(4);
-        Appodeal.destroy(3);
+        Appodeal.destroy(Appodeal.BANNER);
+        Appodeal.destroy(Appodeal.INTERSTITIAL);
     }
     
     private void unmuteSound()
