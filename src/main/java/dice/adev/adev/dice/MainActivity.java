@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         isSub = true;
         
         
-        SharedPreferences prefs = getSharedPreferences("subads", 0);
+        SharedPreferences prefs = getSharedPreferences("subads", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false))
         {
             return;
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private void unPay()
     {
-        SharedPreferences prefs = getSharedPreferences("subads", 0);
+        SharedPreferences prefs = getSharedPreferences("subads", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("dontshowagain", false);
         editor.apply();
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void appRater()
     {
         
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false))
         {
             return;

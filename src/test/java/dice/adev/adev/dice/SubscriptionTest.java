@@ -46,7 +46,7 @@ public class SubscriptionTest
     
     private static SharedPreferences subads()
     {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("subads", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("subads", Context.MODE_PRIVATE);
     }
     
     private static MainActivity launch() throws Exception
