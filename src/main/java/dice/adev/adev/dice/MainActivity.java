@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Counts rolls since onCreate; makeMoney uses it to show an interstitial on every 25th roll.
      */
-    private volatile int fiveRoll;
+    private volatile int rollCount;
     
     /**
      * Called once per rollDice, not once per face change. On calls 25, 50, 75 and so on, an
@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private void makeMoney()
     {
-        fiveRoll++;
-        if (fiveRoll %25==0)
+        rollCount++;
+        if (rollCount %25==0)
         {
             if (Appodeal.isLoaded(Appodeal.INTERSTITIAL) && !isSub)
             {
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         subscription();
         
         
-        fiveRoll = 0;
+        rollCount = 0;
         context = this;
         activity = this;
 
