@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         {
             // 24*60*60*1000 = 86,400,000 ms, one day; it still fits in an int. Launch 2 always
             // shows; later launches show only if a day has passed since "last_show_dialod".
-            if ((launch_count == 2) || now >= (lastDate + (24 * 60 * 60 * 1000)))
+            if ((launch_count == LAUNCHES_UNTIL_PROMPT) || now >= (lastDate + (24 * 60 * 60 * 1000)))
             {
                 editor.putLong("last_show_dialod", System.currentTimeMillis());
                 showRateDialog(editor);
