@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             mBuilder.setView(mView);
             
             
-            LinearLayout buy = (LinearLayout) mView.findViewById(R.id.buy);
+            LinearLayout buy = mView.findViewById(R.id.buy);
             
             
             buy.setOnClickListener(new View.OnClickListener()
@@ -502,14 +502,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             
             
             final AlertDialog dialogAd = mBuilder.create();
-            TextView policy = (TextView) mView.findViewById(R.id.terms);
+            TextView policy = mView.findViewById(R.id.terms);
             Spanned policyText = fromHtml(getString(R.string.terms));
             policy.setText(policyText);
             policy.setMovementMethod(LinkMovementMethod.getInstance());
             
             
-            final ImageView close = (ImageView)
-                mView.findViewById(R.id.close);
+            final ImageView close = mView.findViewById(R.id.close);
             close.setImageDrawable(setColorToPng(R.drawable.sign, R.color.black));
             
             close.setOnClickListener(new View.OnClickListener()
@@ -529,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 {
                     showCloseBtn(close);
                     // creating shine animator
-                    ShineView shine = (ShineView) mView.findViewById(R.id.shine);
+                    ShineView shine = mView.findViewById(R.id.shine);
                     shineAnimator = new ShineAnimator()
                         .setShineView(shine)
                         .setDelayEvery(2000, -500)
@@ -740,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         res = getResources(); // app resources
         
         // set up the dice container
-        diceContainer = (LinearLayout) findViewById(R.id.diceContainer);
+        diceContainer = findViewById(R.id.diceContainer);
         diceContainer.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -756,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
         
-        die1 = (ImageView) findViewById(R.id.die1);
+        die1 = findViewById(R.id.die1);
         
         //Handler for processing Messages; shows the rolled die images
         animationHandler = new Handler()

@@ -84,7 +84,7 @@ public class RatingActivity extends AppCompatActivity
                     case 1:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
-                            Window window = (RatingActivity.this.getWindow());
+                            Window window = RatingActivity.this.getWindow();
                             
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             
