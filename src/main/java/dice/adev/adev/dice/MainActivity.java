@@ -461,7 +461,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         
         
         final SharedPreferences prefs = getSharedPreferences("subads", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = prefs.edit();
         
         if (prefs.getBoolean("dontshowagain", false))
         {
@@ -634,8 +633,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 canvasForImage.drawBitmap(bmFon, 0, 0, null);
                 canvasForImage.drawBitmap(bm, 0, 0, null);
                 try {
-                    
-                    long time = System.currentTimeMillis();
                     
                     File nFile = new File(getApplicationContext().getCacheDir(), "sharedImg" + currenImage + ".jpeg");
                     
